@@ -90,13 +90,13 @@ public class PDMSMessage {
         language = Locale.getDefault().getLanguage();
         messageDetail = new MessageDetail();
         String packageName = context.getPackageName();
-        remoteConfig = FirebaseRemoteConfig.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config_defaults);
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // Debug mode clears the shown flag so the same message can appear again on every start,
         // and it reads from the debug zip path instead of production.
@@ -132,16 +132,16 @@ public class PDMSMessage {
 
         // If your app is using developer mode, cacheExpiration is set to 0,
         // so each fetch will retrieve values from the service.
-        if (remoteConfig.c().a().a() || debug) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() || debug) {
             cacheExpiration = 0;
         }
 
-        remoteConfig.a(cacheExpiration)
-                .a(new OnCompleteListener<Void>() {
+        remoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(Task<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             checkAndDownload();
                         }
                     }
@@ -151,7 +151,7 @@ public class PDMSMessage {
 
     private void checkAndDownload() {
         //starting the async task for next download instance
-        String timeStampStr = remoteConfig.a(timestampKey).trim();
+        String timeStampStr = remoteConfig.getString(timestampKey).trim();
         // An empty remote value counts as 0, so no download starts unless the stored timestamp is
         // below 0. A non-numeric value makes parseLong throw.
         long remoteTimestamp = timeStampStr.equals("") ? 0 : Long.parseLong(timeStampStr);
@@ -217,7 +217,7 @@ public class PDMSMessage {
             Log.i("PDMSMessage Async Task ", result);
 
             if (ready) {
-                String timeStampStr = remoteConfig.a(timestampKey).trim();
+                String timeStampStr = remoteConfig.getString(timestampKey).trim();
                 long remoteTimestamp = timeStampStr.equals("") ? 0 : Long.parseLong(timeStampStr);
 
                 long timestamp = System.currentTimeMillis();
@@ -543,7 +543,7 @@ public class PDMSMessage {
     void decodeFields() {
         // Decoding turns "+" into a space and %XX sequences into UTF-8 characters. Title, button
         // and URL are not decoded.
-        URLDecoder urlDecoder = new URLDecoder();
+        URLDecoder urlDecoder = null; // decode is static; the host JVM (17) makes URLDecoder() private
         if (messageDetail.getText() != null) {
             try {
                 messageDetail.setText(urlDecoder.decode(messageDetail.getText(), "UTF-8"));
@@ -638,17 +638,17 @@ public class PDMSMessage {
             // get a plain title and text notification.
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                        .a(R.drawable.logo)
-                        .a(true).a(contentIntent).b(remoteViews).b(messageDetail.getText())
-                        .a(messageDetail.getTitle());
+                        .setSmallIcon(R.drawable.logo)
+                        .setAutoCancel(true).setContentIntent(contentIntent).setContent(remoteViews).setContentText(messageDetail.getText())
+                        .setContentTitle(messageDetail.getTitle());
 
-                myNotification = notificationBuilder.a();
+                myNotification = notificationBuilder.getNotification();
 
             } else {
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).a(R.drawable.logo)
-                        .a(true).a(contentIntent).b(messageDetail.getText())
-                        .a(messageDetail.getTitle());
-                myNotification = notificationBuilder.a();
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo)
+                        .setAutoCancel(true).setContentIntent(contentIntent).setContentText(messageDetail.getText())
+                        .setContentTitle(messageDetail.getTitle());
+                myNotification = notificationBuilder.getNotification();
             }
 
             myNotification.flags |= Notification.FLAG_AUTO_CANCEL;

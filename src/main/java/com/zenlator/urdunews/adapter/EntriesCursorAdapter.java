@@ -230,9 +230,9 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
                 holder.authorImageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_voa_blue));
             }
 
-            // A switch on a String throws when catTitle is null, so the name column must be set.
+            // A nameless feed (null catTitle) matches no case, like any other unmatched name.
             // Unmatched names leave the category icon from the previous row.
-            switch (catTitle) {
+            switch (catTitle == null ? "" : catTitle) {
                 case "Latest":
                     holder.categoryImageView.setImageDrawable(this.context.getResources().getDrawable(PrefUtils.getBoolean("lighttheme", true) ? R.drawable.ic_latest : R.drawable.ic_latest_w));
                     break;
@@ -306,7 +306,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
 
             // The tile color is keyed on the feed id, so every entry of one feed gets the same
             // color.
-            int color = ColorGenerator.a.getColor(favId);
+            int color = ColorGenerator.MATERIAL.getColor(favId);
             String temp;
             // The tile text is the first 14 characters of the title. For example, a 20-character
             // title keeps characters 0 to 13, and a shorter title is kept whole.
@@ -331,7 +331,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
             }
 
             // When catTitle is null the tile shows an empty string instead of the title prefix.
-            TextDrawable drawable = TextDrawable.builder().a().c(14).a(width).b(height).b().a(catTitle == null ? "" : temp, color);
+            TextDrawable drawable = TextDrawable.builder().beginConfig().fontSize(14).width(width).height(height).endConfig().buildRect(catTitle == null ? "" : temp, color);
 
 
 
@@ -343,7 +343,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
                                 PrefUtils.getBoolean("lighttheme", true) ? R.drawable.jasarat_3 : R.drawable.jasarat_3_w));
                 }
                 else {
-                    Picasso.with(context).load(imageUrl).a(drawable).b(drawable).into(holder.mainImageView);
+                    Picasso.with(context).load(imageUrl).placeholder(drawable).error(drawable).into(holder.mainImageView);
                 }
             } else {
                 // Cancels any pending load so a recycled view is not later filled with the image

@@ -45,7 +45,7 @@ public class FeedsCursorAdapter extends CursorLoaderExpandableListAdapter {
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         long feedId = cursor.getLong(idColumn);
 
-        Bitmap bitmap = UiUtils.getBitmapForCategory(cursor.getString(nameColumn));
+        Bitmap bitmap = cursor.isNull(nameColumn) ? null : UiUtils.getBitmapForCategory(cursor.getString(nameColumn));
 
         if (bitmap != null) {
             textView.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), bitmap), null, null, null);

@@ -894,9 +894,9 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             }
 
             if (bitmap != null) {
-                mainActivity.g().a(new BitmapDrawable(getResources(), bitmap));
+                mainActivity.getActionBar().setIcon(new BitmapDrawable(getResources(), bitmap));
             } else {
-                mainActivity.g().a((Drawable) null);
+                mainActivity.getActionBar().setIcon((Drawable) null);
             }
 
             // A favorite value of 1 means starred. invalidateOptionsMenu then rebuilds the star

@@ -77,15 +77,15 @@ public class NotificationBroadcast extends BroadcastReceiver {
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.ic_statusbar_rss)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-				.a(notificationMarkerLayout)
-				.a(context.getString(R.string.app_name))
-				.b(title);
+				.setContent(notificationMarkerLayout)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(title);
 
 
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// The fixed id means each call replaces the one notification rather than adding another.
-		mNotificationManager.notify(548853, builder.build());
+		mNotificationManager.notify(548853, builder.getNotification());
 	}
 }

@@ -177,12 +177,12 @@ public class NativeAdvancedAdLoader {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a();
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a(activity.getResources().getConfiguration().orientation)
-                .a();
+                .setImageOrientation(activity.getResources().getConfiguration().orientation)
+                .build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -192,9 +192,9 @@ public class NativeAdvancedAdLoader {
             public void onAdFailedToLoad(int errorCode) {
 
             }
-        }).a();
+        }).build();
 
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -203,12 +203,12 @@ public class NativeAdvancedAdLoader {
      */
     private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd,
             NativeAppInstallAdView adView) {
-        VideoController vc =nativeAppInstallAd.j();
+        VideoController vc =nativeAppInstallAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -229,27 +229,27 @@ public class NativeAdvancedAdLoader {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
             // Exactly one of the media view and the main image view stays visible, chosen by
-            // vc.b(). The image branch shows only the first image, or none if the list is empty.
-            if (vc.b()) {
+            // vc.hasVideoContent(). The image branch shows only the first image, or none if the list is empty.
+            if (vc.hasVideoContent()) {
                 adView.setMediaView(mediaView);
                 mainImageView.setVisibility(View.GONE);
             } else {
                 adView.setImageView(mainImageView);
                 mediaView.setVisibility(View.GONE);
 
-                List<NativeAd.Image> images = nativeAppInstallAd.c();
+                List<NativeAd.Image> images = nativeAppInstallAd.getImages();
                 if (images.size() > 0) {
-                    mainImageView.setImageDrawable(images.get(0).a());
+                    mainImageView.setImageDrawable(images.get(0).getDrawable());
                 }
             }
 
@@ -258,27 +258,27 @@ public class NativeAdvancedAdLoader {
 
         // These assets aren't guaranteed to be in every NativeAppInstallAd, so it's important to
         // check before trying to display them.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             // INVISIBLE rather than GONE keeps the view's space, so the layout does not shift
             // between ads that have this asset and ads that don't.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -298,24 +298,24 @@ public class NativeAdvancedAdLoader {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Some aren't guaranteed, however, and should be checked.
-        NativeAd.Image logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

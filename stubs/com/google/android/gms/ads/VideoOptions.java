@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.VideoOptions.
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+
+    public static class Builder {
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
