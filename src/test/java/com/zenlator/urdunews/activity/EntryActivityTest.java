@@ -15,21 +15,28 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
 import com.socialize.Socialize;
+import com.sun.net.httpserver.HttpServer;
 import com.zenlator.urdunews.MainApplication;
 import com.zenlator.urdunews.R;
 import com.zenlator.urdunews.TestData;
 import com.zenlator.urdunews.fragment.EntryFragment;
 import com.zenlator.urdunews.provider.FeedData.EntryColumns;
+import com.zenlator.urdunews.service.FetcherService;
 import com.zenlator.urdunews.textToSpeech.NotificationBroadcast;
 import com.zenlator.urdunews.textToSpeech.TextToSpeechHandler;
 import com.zenlator.urdunews.view.EntryView;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -40,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** The reader, opened the way the entries list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +119,9 @@ public class EntryActivityTest {
         assertTrue(html.contains("Geo") && html.contains("http://127.0.0.1/Second"));
         assertEquals("1", column(newer, "isread"));
         assertNull(column(older, "isread"));
+        // job 14: one "Read" event with the feed name and the entry title
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("event Read ")
+                && log.msg.contains("category=World") && log.msg.contains("label=Second")));
 
         activity.findViewById(R.id.btnNext).performClick();
         settle();
@@ -157,6 +169,14 @@ public class EntryActivityTest {
         assertNull(column(newer, "isread"));
     }
 
+    /** Presses the page's button that calls this method of its JavaScript bridge. */
+    private static void click(EntryView view, String method) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("injectedJSObject");
+        Method call = bridge.getClass().getMethod(method);
+        call.setAccessible(true);
+        call.invoke(bridge);
+    }
+
     @Test
     public void enclosureOpensWithItsType() throws Exception {
         ContentValues values = new ContentValues();
@@ -164,10 +184,7 @@ public class EntryActivityTest {
         MainApplication.getContext().getContentResolver().update(EntryColumns.getEntryUri(newer), values, null, null);
         EntryActivity activity = open(newer);
 
-        Object page = shadowOf(page("Second")).getJavascriptInterface("injectedJSObject");
-        Method onClickEnclosure = page.getClass().getMethod("onClickEnclosure");
-        onClickEnclosure.setAccessible(true);
-        onClickEnclosure.invoke(page);
+        click(page("Second"), "onClickEnclosure");
         settle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("talk.mp3"));
@@ -223,5 +240,46 @@ public class EntryActivityTest {
         assertFalse(again == tts);
         shadowOf(again).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(shadowOf(again).getLastSpokenText().startsWith("Second"));
+    }
+
+    @Test
+    public void fullTextFetchesTheArticleAndBackAndOfflineSaysSo() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/story", exchange -> {
+            byte[] body = "<html><body><nav>Menu</nav><article><p>The whole story.</p></article></body></html>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ContentValues values = new ContentValues();
+            values.put(EntryColumns.LINK, "http://127.0.0.1:" + server.getAddress().getPort() + "/story");
+            MainApplication.getContext().getContentResolver().update(EntryColumns.getEntryUri(newer), values, null, null);
+            EntryActivity activity = open(newer);
+            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            click(page("Second"), "onClickFullText");
+            assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedService());
+
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            click(page("Second"), "onClickFullText");
+            Intent intent = shadowOf(activity).getNextStartedService();
+            assertEquals(FetcherService.ACTION_MOBILIZE_FEEDS, intent.getAction());
+            Robolectric.buildIntentService(FetcherService.class, intent).create().handleIntent();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page loader's throttle
+            settle();
+            assertTrue(page("Second").plainText.contains("The whole story."));
+            assertFalse(page("Second").plainText.contains("Menu") || page("Second").plainText.contains("Second text"));
+
+            click(page("Second"), "onClickOriginalText");
+            assertTrue(page("Second").plainText.contains("Second text"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -139,6 +139,7 @@ public class HomeActivityTest {
     @Test
     public void homeListsFeedsAndPickedListsEntries() {
         long top = TestData.feed("World", "http://127.0.0.1/world", 0);
+        TestData.feed(null, "http://127.0.0.1/nameless", 0);
         long latest = TestData.entry(feed, "latest news", "Jang", 1000);
         TestData.entry(top, "world news", "BBC Urdu", 2000);
         ContentValues star = new ContentValues();
@@ -159,6 +160,8 @@ public class HomeActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(FeedData.EntryColumns.getFeedEntriesUri(feed) + "/" + latest, open.getDataString());
+        pick(feeds, android.R.id.text1, "http://127.0.0.1/nameless");
+        assertEquals(Collections.emptyList(), titles());
         pick(feeds, android.R.id.text1, "Favorites");
         assertEquals(asList("world news"), titles());
         pick(feeds, android.R.id.text1, "All entries");

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenlator.urdunews.MainApplication;
+import com.zenlator.urdunews.R;
 import com.zenlator.urdunews.TestData;
+import com.zenlator.urdunews.activity.HomeActivity;
 import com.zenlator.urdunews.provider.FeedData.EntryColumns;
 import com.zenlator.urdunews.provider.FeedData.FeedColumns;
 import com.zenlator.urdunews.provider.FeedData.FilterColumns;
@@ -27,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.TreeSet;
 import java.util.Map;
 
 /** The fetcher against a local HTTP server: feeds, filters, errors, full text and images. */
@@ -65,7 +77,10 @@ public class FetcherServiceTest {
     }
 
     private void run(String action) {
-        Intent intent = new Intent(MainApplication.getContext(), FetcherService.class).setAction(action);
+        run(new Intent(MainApplication.getContext(), FetcherService.class).setAction(action));
+    }
+
+    private void run(Intent intent) {
         Robolectric.buildIntentService(FetcherService.class, intent).create().get().onHandleIntent(intent);
     }
 
@@ -201,5 +216,39 @@ public class FetcherServiceTest {
         run(FetcherService.ACTION_MOBILIZE_FEEDS);
         assertFalse(FetcherService.hasMobilizeTask(gone));
         assertNull(rows(EntryColumns.getEntryUri(gone), EntryColumns._ID).get(String.valueOf(gone)).getAsString(EntryColumns.MOBILIZED_HTML));
+    }
+
+    @Test
+    public void pullingTheEntriesListFetchesTheFeeds() {
+        pages.put("/rss", "<rss><channel><item><title>Flood</title><link>" + base + "/f</link></item>"
+                + "<item><title>Budget</title><link>" + base + "/b</link></item></channel></rss>");
+        TestData.feed("Latest", base + "/rss", 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HomeActivity.fullVersion = true;
+        try {
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = activity.findViewById(android.R.id.list);
+            ViewGroup swipe = (ViewGroup) list.getParent();
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+                swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20, action == MotionEvent.ACTION_DOWN ? 20 : 400, 0));
+            }
+            Intent started = shadowOf(activity).getNextStartedService();
+            assertEquals(FetcherService.ACTION_REFRESH_FEEDS, started.getAction());
+            run(started);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            TreeSet<String> titles = new TreeSet<>();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View title = adapter.getView(i, null, list).findViewById(R.id.title_textview);
+                if (title != null) {
+                    titles.add(((TextView) title).getText().toString());
+                }
+            }
+            assertEquals("[Budget, Flood]", titles.toString());
+        } finally {
+            HomeActivity.fullVersion = false;
+        }
     }
 }

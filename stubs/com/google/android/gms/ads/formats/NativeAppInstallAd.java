@@ -13,11 +13,7 @@ public class NativeAppInstallAd extends NativeAd {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    private final CharSequence headline;
-    private final CharSequence body;
-    private final CharSequence callToAction;
     private final NativeAd.Image icon;
-    private final List<NativeAd.Image> images;
     private final Double starRating;
     private final CharSequence store;
     private final CharSequence price;
@@ -25,34 +21,15 @@ public class NativeAppInstallAd extends NativeAd {
     public NativeAppInstallAd(CharSequence headline, CharSequence body, CharSequence callToAction,
             NativeAd.Image icon, List<NativeAd.Image> images, Double starRating, CharSequence store,
             CharSequence price) {
-        this.headline = headline;
-        this.body = body;
-        this.callToAction = callToAction;
+        super(headline, body, callToAction, images);
         this.icon = icon;
-        this.images = images;
         this.starRating = starRating;
         this.store = store;
         this.price = price;
     }
 
-    public CharSequence getHeadline() {
-        return headline;
-    }
-
-    public CharSequence getBody() {
-        return body;
-    }
-
-    public CharSequence getCallToAction() {
-        return callToAction;
-    }
-
     public NativeAd.Image getIcon() {
         return icon;
-    }
-
-    public List<NativeAd.Image> getImages() {
-        return images;
     }
 
     public Double getStarRating() {

@@ -11,33 +11,14 @@ public class NativeContentAd extends NativeAd {
         void onContentAdLoaded(NativeContentAd ad);
     }
 
-    private final CharSequence headline;
-    private final CharSequence body;
-    private final CharSequence callToAction;
     private final CharSequence advertiser;
     private final NativeAd.Image logo;
-    private final List<NativeAd.Image> images;
 
     public NativeContentAd(CharSequence headline, CharSequence body, CharSequence callToAction,
             CharSequence advertiser, NativeAd.Image logo, List<NativeAd.Image> images) {
-        this.headline = headline;
-        this.body = body;
-        this.callToAction = callToAction;
+        super(headline, body, callToAction, images);
         this.advertiser = advertiser;
         this.logo = logo;
-        this.images = images;
-    }
-
-    public CharSequence getHeadline() {
-        return headline;
-    }
-
-    public CharSequence getBody() {
-        return body;
-    }
-
-    public CharSequence getCallToAction() {
-        return callToAction;
     }
 
     public CharSequence getAdvertiser() {
@@ -46,9 +27,5 @@ public class NativeContentAd extends NativeAd {
 
     public NativeAd.Image getLogo() {
         return logo;
-    }
-
-    public List<NativeAd.Image> getImages() {
-        return images;
     }
 }
