@@ -79,12 +79,11 @@ public class SwipeRefreshLayout extends FrameLayout {
         return true;
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!canStartPull()) {
-            dragging = false;
-            return false;
-        }
+    /**
+     * Follows a drag: a press sets its start, a move beyond the touch slop downwards makes it a
+     * pull. Returns whether a pull is going on.
+     */
+    private boolean track(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startY = ev.getY();
@@ -103,34 +102,33 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!canStartPull()) {
+            dragging = false;
+            return false;
+        }
+        return track(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!canStartPull()) {
             dragging = false;
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                startY = ev.getY();
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (ev.getY() - startY > touchSlop) {
-                    dragging = true;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP) {
+            boolean pulled = dragging && ev.getY() - startY > pullDistance;
+            dragging = false;
+            if (pulled) {
+                setRefreshing(true);
+                if (listener != null) {
+                    listener.onRefresh();
                 }
-                return true;
-            case MotionEvent.ACTION_UP:
-                boolean pulled = dragging && ev.getY() - startY > pullDistance;
-                dragging = false;
-                if (pulled) {
-                    setRefreshing(true);
-                    if (listener != null) {
-                        listener.onRefresh();
-                    }
-                }
-                return true;
-            default:
-                dragging = false;
-                return false;
+            }
+            return true;
         }
+        track(ev);
+        return action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
     }
 }
