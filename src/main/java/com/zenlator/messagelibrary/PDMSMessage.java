@@ -103,11 +103,11 @@ public class PDMSMessage {
         if (this.debug) {
             preferences.setMessageShown(false);
             timestampKey = timestampKey + "_debug";
-            zipUrl = "https://messages.example/".concat("news/XMLgenerator_v3/public/xml/debug/")
+            zipUrl = preferences.getMessageServer().concat("news/XMLgenerator_v3/public/xml/debug/")
                     .concat(packageName).concat(".zip");
 
         } else {
-            zipUrl = "https://messages.example/".concat("a/xml_v3/production/").concat(packageName).concat(".zip");
+            zipUrl = preferences.getMessageServer().concat("a/xml_v3/production/").concat(packageName).concat(".zip");
         }
 
         ConnectivityManager connectivityManager = (ConnectivityManager)

@@ -14,6 +14,7 @@ public class PreferenceHolder {
     private static final String LAST_CHECK_TIME = "last_check_time";
     private static final String LAST_MODIFIED = "last_modified";
     private static final String FLAG = "flag";
+    private static final String MESSAGE_SERVER = "message_server";
 
     private final SharedPreferences preferences;
 
@@ -67,5 +68,12 @@ public class PreferenceHolder {
      */
     public boolean getFlag() {
         return preferences.getBoolean(FLAG, false);
+    }
+
+    /**
+     * The address that the message zips are downloaded from, ending in "/".
+     */
+    public String getMessageServer() {
+        return preferences.getString(MESSAGE_SERVER, "https://messages.example/");
     }
 }

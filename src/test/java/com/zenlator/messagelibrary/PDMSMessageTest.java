@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.zip.ZipEntry;
@@ -85,9 +83,10 @@ public class PDMSMessageTest {
     }
 
     /**
-     * Serves the zipped message XML (fields URL-encoded as the service sends them) on 127.0.0.1.
+     * Serves the zipped message XML (fields URL-encoded as the service sends them) on 127.0.0.1 at
+     * the production path, and points the library's message_server setting at it.
      */
-    private String serve(String urgent) throws Exception {
+    private void serve(String urgent) throws Exception {
         String xml = "<message><title>Hi+there</title><text>Get+it%21</text><htmlText>"
                 + URLEncoder.encode("<p>New <img src=\"" + GIF + "\"></p>", "UTF-8")
                 + "</htmlText><button>Get</button><url>http://127.0.0.1/app</url><ts>5</ts><isUrgent>"
@@ -98,14 +97,15 @@ public class PDMSMessageTest {
             out.write(xml.getBytes("UTF-8"));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/a/xml_v3/production/com.zenlator.urdunews.zip", exchange -> {
             exchange.getResponseHeaders().add("Last-Modified", "Sat, 12 Dec 2026 10:00:00 GMT");
             exchange.sendResponseHeaders(200, zip.size());
             exchange.getResponseBody().write(zip.toByteArray());
             exchange.close();
         });
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/message.zip";
+        app.getSharedPreferences("PDMSMessagePrefs", Context.MODE_PRIVATE).edit()
+                .putString("message_server", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
     }
 
     private static void idle() {
@@ -131,26 +131,12 @@ public class PDMSMessageTest {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Calls the one method of that name of PDMSMessage's private DownloadTask. */
-    private static void call(Object task, String name, Object arg) throws Exception {
-        for (Method method : task.getClass().getDeclaredMethods())
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(task, arg);
-            }
-    }
-
     @Test
     public void newerRemoteTimestampDownloadsUrgentMessage_dialogButtonsSendEvents() throws Exception {
-        String url = serve("1");
+        serve("1");
         Activity activity = Robolectric.setupActivity(Activity.class);
-        PDMSMessage first = new PDMSMessage(activity, false, false);
-        idle();
-        assertNull(first.messageDetail.getTitle());
-        // The zip as DownloadTask fetches it; the task then finds it on disk (12 h throttle).
-        first.saveZipEntries(first.openDownloadStream(url));
-
         FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "5");
+        // As HomeActivity starts it: R.bool.isDebug is false, and this is the free edition.
         PDMSMessage message = new PDMSMessage(activity, false, false);
         idle();
         assertEquals(5, new PreferenceHolder(activity).getMessageTimestamp());
@@ -184,20 +170,21 @@ public class PDMSMessageTest {
 
     @Test
     public void nonUrgentMessageWaitsForRefreshInterval_withoutActivityBecomesNotification() throws Exception {
-        String url = serve("0");
-        PDMSMessage message = new PDMSMessage(app, false, false);
+        serve("0");
+        FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "5");
+        new PDMSMessage(app, false, false);
         idle();
-        Constructor<?> constructor = Class.forName(PDMSMessage.class.getName() + "$DownloadTask")
-                .getDeclaredConstructors()[0];
-        constructor.setAccessible(true);
-        Object task = constructor.newInstance(message);
-        call(task, "downloadAndParse", new String[]{url});
-        call(task, "onDownloadComplete", "Completed.");
+        // Downloaded, but not shown: the 12 hour interval counts from this download.
+        assertTrue(new PreferenceHolder(app).getLastModified() > 0);
         assertNull(LastWebView.last);
 
         // 12 hours on (PDMSMessage reads the real clock): the last check lies one interval back.
+        // A newer timestamp starts another download, which finds the zip unchanged and shows the
+        // saved one.
         new PreferenceHolder(app).setLastCheckTime(System.currentTimeMillis() - 43200000L);
-        call(task, "onDownloadComplete", "Completed.");
+        FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "6");
+        new PDMSMessage(app, false, false);
+        idle();
         finishPage();
         Notification notification = shadowOf(notifications(app)).getNotification(1);
         View view = notification.contentView.apply(app, null);
