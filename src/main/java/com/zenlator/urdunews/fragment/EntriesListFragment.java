@@ -6,6 +6,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -99,7 +100,42 @@ public class EntriesListFragment extends SwipeRefreshFragment implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.swapCursor(data);
+        Cursor old = adapter.swapCursor(HomeActivity.fullVersion ? data : withAdRows(data));
+        if (old instanceof MatrixCursor) {
+            // A copy made by withAdRows: the loader closes only the cursors it loaded.
+            old.close();
+        }
+    }
+
+    /**
+     * A copy of the loaded rows with a placeholder row (titled "native_ads", which bindView leaves
+     * unbound) at each position where the adapter shows an ad, before the entry that would fall
+     * there. The loader still watches the loaded cursor and reloads when the data changes.
+     */
+    private Cursor withAdRows(Cursor data) {
+        MatrixCursor rows = new MatrixCursor(data.getColumnNames());
+        Object[] row = new Object[data.getColumnCount()];
+        for (data.moveToPosition(-1); data.moveToNext(); ) {
+            while (adapter.getItemViewType(rows.getCount()) != 0) {
+                Object[] adRow = new Object[row.length];
+                adRow[data.getColumnIndex(FeedData.EntryColumns.TITLE)] = "native_ads";
+                rows.addRow(adRow);
+            }
+            for (int i = 0; i < row.length; i++) {
+                switch (data.getType(i)) {
+                    case Cursor.FIELD_TYPE_INTEGER:
+                        row[i] = data.getLong(i);
+                        break;
+                    case Cursor.FIELD_TYPE_BLOB:
+                        row[i] = data.getBlob(i);
+                        break;
+                    default:
+                        row[i] = data.getString(i);
+                }
+            }
+            rows.addRow(row);
+        }
+        return rows;
     }
 
     @Override

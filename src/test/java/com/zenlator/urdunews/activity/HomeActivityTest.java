@@ -58,7 +58,7 @@ public class HomeActivityTest {
     public void setUp() {
         // Loaders query at once; their results still come through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // No ad rows (they stand in place of entries), except in the ads test.
+        // No ad rows (they take list positions), except in the ads test.
         HomeActivity.fullVersion = true;
         TestData.clearFeeds();
         feed = TestData.feed("Latest", "http://127.0.0.1/latest", TestData.group("Jang"));
@@ -191,19 +191,30 @@ public class HomeActivityTest {
     @Test
     public void adRowsHoldPlaceholdersThenTheLoadedAd() {
         HomeActivity.fullVersion = false;
+        List<String> newestFirst = new ArrayList<>();
+        long newest = 0;
         for (int i = 0; i < 12; i++) {
-            TestData.entry(feed, "entry " + i, "Jang", 1000 + i);
+            newest = TestData.entry(feed, "entry " + i, "Jang", 1000 + i);
+            newestFirst.add(0, "entry " + i);
         }
         AdLoader.serveNextForTesting(new NativeContentAd("Ad headline", "body", "Go", "Advertiser", null,
                 Collections.emptyList()));
         start();
         ListAdapter adapter = entries().getAdapter();
-        for (int i = 0; i < 12; i++) {
+        assertEquals(16 + 1, adapter.getCount());
+        for (int i = 0; i < 16; i++) {
             View row = adapter.getView(i, null, entries());
-            boolean ad = i == 0 || i == 4 || i == 9;
+            boolean ad = i == 0 || i == 4 || i == 9 || i == 14;
             assertEquals(ad ? View.class : LinearLayout.class, row.getClass());
         }
-        assertEquals(9, titles().size());
+        // Every entry shows between the ad rows, and a row's id (for a click or the context
+        // menu) is its entry's.
+        assertEquals(newestFirst, titles());
+        assertEquals(newest, entries().getItemIdAtPosition(1));
+        // The loader still watches the data: a new entry shows at once.
+        TestData.entry(feed, "entry 12", "Jang", 2000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("entry 12", titles().get(0));
 
         // The adapter takes the loaded ad into its slots at its next refresh.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
