@@ -54,8 +54,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class PDMSMessage {
     /**
-     * Static, so every instance shares one key. Debug mode appends "_debug", which changes the key
-     * that both checkAndDownload and onDownloadComplete read.
+     * Static, so every instance shares one key. Debug mode uses "message_timestamp_debug", the key
+     * that both checkAndDownload and onDownloadComplete then read.
      */
     private static String timestampKey = "message_timestamp";
     private final String fileName = "PDMSMessageXML.xml";
@@ -102,7 +102,7 @@ public class PDMSMessage {
         // and it reads from the debug zip path instead of production.
         if (this.debug) {
             preferences.setMessageShown(false);
-            timestampKey = timestampKey + "_debug";
+            timestampKey = "message_timestamp_debug";
             zipUrl = preferences.getMessageServer().concat("news/XMLgenerator_v3/public/xml/debug/")
                     .concat(packageName).concat(".zip");
 
@@ -190,6 +190,9 @@ public class PDMSMessage {
                     saveZipEntries(st);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A broken download keeps nothing, so the next check fetches the zip again.
+                    preferences.setLastModified(0);
+                    new File(context.getFilesDir(), fileName).delete();
                 }
             // Readiness depends only on the file existing, so a file saved by an earlier download
             // is parsed and may be shown again.
@@ -206,6 +209,8 @@ public class PDMSMessage {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A message that does not parse is not shown.
+                ready = false;
             }
 
             // The result string is fixed and is only logged in onPostExecute.
@@ -259,6 +264,7 @@ public class PDMSMessage {
                 // getLastModified returns 0 when the header is missing. In that case the saved XML
                 // is deleted, so nothing is parsed or shown.
                 long lastModified = urlConn.getLastModified();
+                urlConn.disconnect();
 
                 if (lastModified <= 0) {
                     File xmlDocument = new File(context.getFilesDir(), fileName);
@@ -266,8 +272,8 @@ public class PDMSMessage {
                 }
 
                 // The body is downloaded only when Last-Modified is newer than the stored value.
-                // The first connection is used only to read that header, and a second one fetches
-                // the body.
+                // The first connection is used only to read that header (and is then closed), and a
+                // second one fetches the body.
                 if (lastModified > preferences.getLastModified()) {
                     // This request includes no request body
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -361,6 +367,8 @@ public class PDMSMessage {
         wv.loadData(htmlText, "text/html; charset=UTF-8", "UTF-8");
         final String messageHtml = htmlText;
         wv.setWebViewClient(new WebViewClient() {
+            private boolean dialogBuilt;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links open inside the same WebView rather than handing off to a browser.
@@ -371,6 +379,12 @@ public class PDMSMessage {
             @Override
             public void onPageFinished(final WebView view, String url) {
                 super.onPageFinished(view, url);
+                // A link opened inside the message finishes another page: the WebView is already
+                // in the dialog, which is built once.
+                if (dialogBuilt) {
+                    return;
+                }
+                dialogBuilt = true;
                 // Handler() binds to the looper of the calling thread. WebViewClient callbacks
                 // arrive on the UI thread, so the dialog is created there.
                 new Handler().post(new Runnable() {
@@ -438,8 +452,11 @@ public class PDMSMessage {
                                 } else {
                                     if (context instanceof Activity && ((Activity) context).isFinishing()) {
                                         preferences.setMessageShown(false);
-                                    } else {
+                                    } else if (context instanceof Activity) {
                                         builder.show();
+                                    } else {
+                                        // As on API 23: a dialog needs an Activity's window.
+                                        showNotification(messageHtml);
                                     }
                                 }
                             }
@@ -462,81 +479,85 @@ public class PDMSMessage {
 
         InputStream in_s = context.openFileInput(fileName);
 
-        parser.setInput(in_s, "UTF-8");
+        try {
+            parser.setInput(in_s, "UTF-8");
 
-        int parserEvent = parser.getEventType();
-        boolean isUrgent = false;
-        // For each known tag, only the text event that immediately follows it is read. An empty
-        // element yields null text, and the resulting exception aborts the parse inside the
-        // caller's catch.
-        while (parserEvent != XmlPullParser.END_DOCUMENT) {
-            String currentTag = null;
-            switch (parserEvent) {
+            int parserEvent = parser.getEventType();
+            boolean isUrgent = false;
+            // For each known tag, only the text event that immediately follows it is read. An empty
+            // element yields null text, and the resulting exception aborts the parse inside the
+            // caller's catch, which then shows nothing.
+            while (parserEvent != XmlPullParser.END_DOCUMENT) {
+                String currentTag = null;
+                switch (parserEvent) {
 
-                case XmlPullParser.START_TAG:
-                    currentTag = parser.getName();
+                    case XmlPullParser.START_TAG:
+                        currentTag = parser.getName();
 
-                    switch (currentTag) {
-                        case "title":
-                            parserEvent = parser.next();
-                            messageDetail.setTitle(parser.getText().toString());
-                            break;
+                        switch (currentTag) {
+                            case "title":
+                                parserEvent = parser.next();
+                                messageDetail.setTitle(parser.getText().toString());
+                                break;
 
-                        case "title_ar":
-                            parserEvent = parser.next();
-                            messageDetail.setTitleAr(parser.getText().toString());
-                            break;
+                            case "title_ar":
+                                parserEvent = parser.next();
+                                messageDetail.setTitleAr(parser.getText().toString());
+                                break;
 
-                        case "text":
-                            parserEvent = parser.next();
-                            messageDetail.setText(parser.getText().toString());
-                            break;
+                            case "text":
+                                parserEvent = parser.next();
+                                messageDetail.setText(parser.getText().toString());
+                                break;
 
-                        case "text_ar":
-                            parserEvent = parser.next();
-                            messageDetail.setTextAr(parser.getText().toString());
-                            break;
+                            case "text_ar":
+                                parserEvent = parser.next();
+                                messageDetail.setTextAr(parser.getText().toString());
+                                break;
 
-                        case "htmlText":
-                            parserEvent = parser.next();
-                            messageDetail.setHtmlText(parser.getText().toString());
-                            break;
+                            case "htmlText":
+                                parserEvent = parser.next();
+                                messageDetail.setHtmlText(parser.getText().toString());
+                                break;
 
-                        case "htmlText_ar":
-                            parserEvent = parser.next();
-                            messageDetail.setHtmlTextAr(parser.getText().toString());
-                            break;
+                            case "htmlText_ar":
+                                parserEvent = parser.next();
+                                messageDetail.setHtmlTextAr(parser.getText().toString());
+                                break;
 
-                        case "button":
-                            parserEvent = parser.next();
-                            messageDetail.setButton(parser.getText().toString());
-                            break;
+                            case "button":
+                                parserEvent = parser.next();
+                                messageDetail.setButton(parser.getText().toString());
+                                break;
 
-                        case "button_ar":
-                            parserEvent = parser.next();
-                            messageDetail.setButtonAr(parser.getText().toString());
-                            break;
+                            case "button_ar":
+                                parserEvent = parser.next();
+                                messageDetail.setButtonAr(parser.getText().toString());
+                                break;
 
-                        case "url":
-                            parserEvent = parser.next();
-                            messageDetail.setUrl(parser.getText().toString());
-                            break;
+                            case "url":
+                                parserEvent = parser.next();
+                                messageDetail.setUrl(parser.getText().toString());
+                                break;
 
-                        case "ts":
-                            parserEvent = parser.next();
-                            messageDetail.setTs(parser.getText().toString());
-                            break;
+                            case "ts":
+                                parserEvent = parser.next();
+                                messageDetail.setTs(parser.getText().toString());
+                                break;
 
-                        case "isUrgent":
-                            parserEvent = parser.next();
-                            // Only the exact text "1" marks a message as urgent. Any other value,
-                            // including "true", does not.
-                            isUrgent = "1".equals(parser.getText().toString());
-                            messageDetail.setUrgent(isUrgent);
-                            break;
-                    }
+                            case "isUrgent":
+                                parserEvent = parser.next();
+                                // Only the exact text "1" marks a message as urgent. Any other value,
+                                // including "true", does not.
+                                isUrgent = "1".equals(parser.getText().toString());
+                                messageDetail.setUrgent(isUrgent);
+                                break;
+                        }
+                }
+                parserEvent = parser.next();
             }
-            parserEvent = parser.next();
+        } finally {
+            in_s.close();
         }
     }
 

@@ -2,6 +2,7 @@ package com.zenlator.messagelibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,6 +68,9 @@ public class PDMSMessageTest {
 
     private static final String GIF = "data:image/gif;base64,R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7";
     private HttpServer server;
+    /** What the server answers: the message zip and its Last-Modified; a test may change both. */
+    private byte[] zip;
+    private String lastModified = "Sat, 12 Dec 2026 10:00:00 GMT";
     private Application app;
 
     @Before
@@ -83,24 +88,26 @@ public class PDMSMessageTest {
     }
 
     /**
-     * Serves the zipped message XML (fields URL-encoded as the service sends them) on 127.0.0.1 at
-     * the production path, and points the library's message_server setting at it.
+     * Zips the message XML (fields URL-encoded as the service sends them) and serves it on
+     * 127.0.0.1 at the production path, pointing the library's message_server setting at it.
      */
-    private void serve(String urgent) throws Exception {
-        String xml = "<message><title>Hi+there</title><text>Get+it%21</text><htmlText>"
+    private void serve(String urgent, String url) throws Exception {
+        String xml = "<message><isUrgent>" + urgent + "</isUrgent><title>Hi+there</title><text>Get+it%21</text><htmlText>"
                 + URLEncoder.encode("<p>New <img src=\"" + GIF + "\"></p>", "UTF-8")
-                + "</htmlText><button>Get</button><url>http://127.0.0.1/app</url><ts>5</ts><isUrgent>"
-                + urgent + "</isUrgent></message>";
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                + "</htmlText><button>Get</button><url>" + url + "</url><ts>5</ts></message>";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             out.putNextEntry(new ZipEntry("message.xml"));
             out.write(xml.getBytes("UTF-8"));
         }
+        zip = bytes.toByteArray();
+        if (server != null)
+            return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a/xml_v3/production/com.zenlator.urdunews.zip", exchange -> {
-            exchange.getResponseHeaders().add("Last-Modified", "Sat, 12 Dec 2026 10:00:00 GMT");
-            exchange.sendResponseHeaders(200, zip.size());
-            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.getResponseHeaders().add("Last-Modified", lastModified);
+            exchange.sendResponseHeaders(200, zip.length);
+            exchange.getResponseBody().write(zip);
             exchange.close();
         });
         server.start();
@@ -133,7 +140,7 @@ public class PDMSMessageTest {
 
     @Test
     public void newerRemoteTimestampDownloadsUrgentMessage_dialogButtonsSendEvents() throws Exception {
-        serve("1");
+        serve("1", "http://127.0.0.1/app");
         Activity activity = Robolectric.setupActivity(Activity.class);
         FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "5");
         // As HomeActivity starts it: R.bool.isDebug is false, and this is the free edition.
@@ -147,6 +154,8 @@ public class PDMSMessageTest {
         AlertDialog dialog = finishPage();
         assertTrue(dialog.isShowing());
         assertEquals("Hi+there", shadowOf(dialog).getTitle());
+        // A link opened in the message finishes another page: the same dialog stays.
+        assertSame(dialog, finishPage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEvent("Download");
         assertEquals("http://127.0.0.1/app", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -170,7 +179,7 @@ public class PDMSMessageTest {
 
     @Test
     public void nonUrgentMessageWaitsForRefreshInterval_withoutActivityBecomesNotification() throws Exception {
-        serve("0");
+        serve("0", "http://127.0.0.1/app");
         FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "5");
         new PDMSMessage(app, false, false);
         idle();
@@ -192,6 +201,36 @@ public class PDMSMessageTest {
         ImageView image = view.findViewById(R.id.image_view);
         assertEquals(1, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals("http://127.0.0.1/app", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void brokenDownloadIsFetchedAgain_malformedMessageIsNotShown() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        serve("1", "http://127.0.0.1/app");
+        byte[] whole = zip;
+        zip = Arrays.copyOf(whole, 60); // broken off inside the zipped XML
+        FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "4");
+        new PDMSMessage(activity, false, false);
+        idle();
+        assertNull(LastWebView.last);
+
+        // 12 hours on, the zip is unchanged on the server, and the broken copy was not kept.
+        zip = whole;
+        new PreferenceHolder(activity).setLastCheckTime(System.currentTimeMillis() - 43200000L);
+        FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "5");
+        PDMSMessage message = new PDMSMessage(activity, false, false);
+        idle();
+        assertEquals("Hi+there", message.messageDetail.getTitle());
+
+        // A newer zip whose message has an empty element is not shown.
+        serve("1", "");
+        lastModified = "Sun, 13 Dec 2026 10:00:00 GMT";
+        new PreferenceHolder(activity).setLastCheckTime(System.currentTimeMillis() - 43200000L);
+        FirebaseRemoteConfig.putServerValueForTesting("message_timestamp", "6");
+        LastWebView.last = null;
+        new PDMSMessage(activity, false, false);
+        idle();
+        assertNull(LastWebView.last);
     }
 
     @Test
