@@ -70,8 +70,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
         adLoader.setLoadingCompleteListener(this);
         adLoader.loadAds();
 
-        // This must be set before the nextAdView() calls below, because nextAdView() unboxes
-        // flipped. A null Boolean there would throw.
+        // getView unboxes flipped, so it starts as false. A null Boolean there would throw.
         flipped = false;
         // These placeholder views are full width and 240 px high. nextAdView() returns them when
         // no ad is loaded yet.
@@ -81,10 +80,10 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
         viewA.setLayoutParams(new LinearLayout.LayoutParams(-1, 240));
         viewB.setLayoutParams(new LinearLayout.LayoutParams(-1, 240));
 
-        // With no ad loaded, flipped is still false, so both calls return the viewA placeholder,
-        // and viewB ends up pointing to that same view.
-        viewA = nextAdView();
-        viewB = nextAdView();
+        // With no ad loaded, each slot keeps its own placeholder, so two ad rows never share a
+        // view.
+        viewA = nextAdView(viewA);
+        viewB = nextAdView(viewB);
         // The handler must exist before scheduleAdRefresh() posts to it. It runs on the looper of
         // the thread that builds the adapter.
         handler = new Handler();
@@ -101,17 +100,26 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
     Handler handler;
     /**
      * Replaces both ad slots every 10 seconds and re-posts itself on every run, so the refresh
-     * keeps repeating while the handler's looper runs.
+     * keeps repeating until stopAdRefresh.
      */
     private void scheduleAdRefresh() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewA = nextAdView();
-                viewB = nextAdView();
+                viewA = nextAdView(viewA);
+                viewB = nextAdView(viewB);
                 scheduleAdRefresh();
             }
         }, 10000l);
+    }
+
+    /**
+     * Ends the ad refresh and hands the ad loader no longer this adapter, once its list is
+     * replaced or closed.
+     */
+    public void stopAdRefresh() {
+        handler.removeCallbacksAndMessages(null);
+        adLoader.setLoadingCompleteListener(null);
     }
 
     @Override
@@ -212,8 +220,8 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
 
 
             // Order matters: "BBC Urdu" is tested before "BBC " so the more specific match wins.
-            // If nothing matches, the author image is not reset, and a recycled view keeps the
-            // previous row's icon. The author must be non-null.
+            // If nothing matches, the author image is cleared, so a recycled view does not keep
+            // the previous row's icon. The author must be non-null.
             if (auth.contains("Jasarat")) {
                 holder.authorImageView.setImageDrawable(this.context.getResources().getDrawable(PrefUtils.getBoolean("lighttheme", true) ? R.drawable.ic_jasarat : R.drawable.ic_jasarat_w));
             } else if (auth.contains("BBC Urdu")) {
@@ -228,10 +236,12 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
                 holder.authorImageView.setImageDrawable(this.context.getResources().getDrawable(PrefUtils.getBoolean("lighttheme", true) ? R.drawable.ic_ittefaq : R.drawable.ic_ittefaq_w));
             } else if (auth.contains("voa")) {
                 holder.authorImageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_voa_blue));
+            } else {
+                holder.authorImageView.setImageDrawable(null);
             }
 
             // A nameless feed (null catTitle) matches no case, like any other unmatched name.
-            // Unmatched names leave the category icon from the previous row.
+            // Unmatched names clear the category icon.
             switch (catTitle == null ? "" : catTitle) {
                 case "Latest":
                     holder.categoryImageView.setImageDrawable(this.context.getResources().getDrawable(PrefUtils.getBoolean("lighttheme", true) ? R.drawable.ic_latest : R.drawable.ic_latest_w));
@@ -290,6 +300,8 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
                 case "\u0639\u0644\u0648\u0645 \u0648\u062a\u0643\u0646\u0648\u0644\u0648\u062c\u064a\u0627":
                     holder.categoryImageView.setImageDrawable(this.context.getResources().getDrawable(PrefUtils.getBoolean("lighttheme", true) ? R.drawable.ic_science : R.drawable.ic_science_w));
                     break;
+                default:
+                    holder.categoryImageView.setImageDrawable(null);
             }
 
 
@@ -335,10 +347,12 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
 
 
 
-            // For this author a fixed drawable is used even when an image URL exists. All other
-            // authors load the URL through Picasso with the text tile.
+            // For this author a fixed drawable is used even when an image URL exists (a pending
+            // load of an earlier row is cancelled). All other authors load the URL through Picasso
+            // with the text tile.
             if (imageUrl != null) {
                 if (auth.contains("Jasarat")) {
+                        Picasso.with(context).cancelRequest(holder.mainImageView);
                         holder.mainImageView.setImageDrawable(this.context.getResources().getDrawable(
                                 PrefUtils.getBoolean("lighttheme", true) ? R.drawable.jasarat_3 : R.drawable.jasarat_3_w));
                 }
@@ -385,7 +399,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
 
     /**
      * Example with adInterval 5 and adCount 3: position 0 gives 2, 4 gives 1, 9 gives 2, 14 gives
-     * 1, and everything else gives 0. In the full version every position is 0.
+     * 1, and everything else gives 0. In the full version, or without ads, every position is 0.
      */
     @Override
     public int getItemViewType(int position) {
@@ -393,7 +407,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
         int numAds = EntriesListFragment.adCount;
         int ad = 1;
 
-        if (HomeActivity.fullVersion) {
+        if (HomeActivity.fullVersion || !withAds) {
             return 0;
         }
         if (position == 0) {
@@ -467,11 +481,11 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
     }
 
     /**
-     * Returns the next loaded ad view, or the current slot chosen by flipped when none is ready or
-     * the popped type is neither 1 nor 2. When fewer than 3 types are loaded, it also starts
-     * another load in the background.
+     * Returns the next loaded ad view, or the slot's current view when none is ready or the popped
+     * type is neither 1 nor 2. When fewer than 3 types are loaded, it also starts another load in
+     * the background.
      */
-    private View nextAdView() {
+    private View nextAdView(View current) {
         if (adLoader.getLoadedAdTypeCount() < 3) {
             new Thread(new Runnable() {
                 public void run() {
@@ -498,7 +512,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
             }
         }
 
-        return flipped ? viewB : viewA;
+        return current;
     }
 
 

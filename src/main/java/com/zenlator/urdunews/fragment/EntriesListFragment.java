@@ -85,9 +85,18 @@ public class EntriesListFragment extends SwipeRefreshFragment implements LoaderM
      */
     public void setUri(Uri uri) {
         this.uri = uri;
+        if (adapter != null) {
+            adapter.stopAdRefresh();
+        }
         adapter = new EntriesCursorAdapter(getActivity(), uri, null, R.layout.item_entry_list, !HomeActivity.fullVersion);
         listView.setAdapter(adapter);
         getLoaderManager().restartLoader(ENTRIES_LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        adapter.stopAdRefresh();
+        super.onDestroyView();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zenlator.urdunews.activity;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -27,7 +29,9 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.zenlator.urdunews.MainApplication;
 import com.zenlator.urdunews.R;
 import com.zenlator.urdunews.TestData;
+import com.zenlator.urdunews.adapter.EntriesCursorAdapter;
 import com.zenlator.urdunews.provider.FeedData;
+import com.zenlator.urdunews.utils.NetworkUtils;
 import com.zenlator.urdunews.utils.PrefUtils;
 import com.zenlator.urdunews.utils.StringUtils;
 
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,7 +174,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void entryRowShowsTitleTimeIconsAndGreyWhenRead() {
+    public void entryRowShowsTitleTimeIconsAndGreyWhenRead() throws Exception {
         TestData.entry(feed, "unread one", "Jang", 2000);
         markRead(TestData.entry(feed, "read one", "Jang", 1000));
         HomeActivity activity = start();
@@ -182,6 +187,27 @@ public class HomeActivityTest {
                 ((TextView) rows.get(1).findViewById(R.id.title_textview)).getCurrentTextColor());
         assertEquals(R.drawable.ic_latest, icon(rows.get(0), R.id.categ_image));
         assertEquals(R.drawable.ic_jang, icon(rows.get(0), R.id.author_image));
+
+        // A row taken over by a Jasarat entry keeps that fixed image, not the one still loading
+        // for the row before (the fetcher's downloaded file).
+        long pictured = TestData.entry(feed, "pictured", "Geo", 3000);
+        long column = TestData.entry(feed, "column", "Jasarat", 500);
+        ContentValues image = new ContentValues();
+        image.put(FeedData.EntryColumns.IMAGE_URL, "http://127.0.0.1/pic.png");
+        MainApplication.getContext().getContentResolver().update(FeedData.EntryColumns.CONTENT_URI, image,
+                FeedData.EntryColumns._ID + " IN (?,?)", new String[]{"" + pictured, "" + column});
+        try (FileOutputStream out = new FileOutputStream(NetworkUtils.getDownloadedImageFile(pictured, "http://127.0.0.1/pic.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(getMainLooper()).idle();
+        ListAdapter adapter = entries().getAdapter();
+        View row = adapter.getView(0, null, entries());
+        assertEquals(row, adapter.getView(3, row, entries()));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(R.drawable.jasarat_3, icon(row, R.id.main_image));
     }
 
     private static int icon(View row, int id) {
@@ -197,9 +223,7 @@ public class HomeActivityTest {
             newest = TestData.entry(feed, "entry " + i, "Jang", 1000 + i);
             newestFirst.add(0, "entry " + i);
         }
-        AdLoader.serveNextForTesting(new NativeContentAd("Ad headline", "body", "Go", "Advertiser", null,
-                Collections.emptyList()));
-        start();
+        HomeActivity activity = start();
         ListAdapter adapter = entries().getAdapter();
         assertEquals(16 + 1, adapter.getCount());
         for (int i = 0; i < 16; i++) {
@@ -207,6 +231,8 @@ public class HomeActivityTest {
             boolean ad = i == 0 || i == 4 || i == 9 || i == 14;
             assertEquals(ad ? View.class : LinearLayout.class, row.getClass());
         }
+        // Two ad rows on screen at once are two views.
+        assertNotSame(adapter.getView(0, null, entries()), adapter.getView(4, null, entries()));
         // Every entry shows between the ad rows, and a row's id (for a click or the context
         // menu) is its entry's.
         assertEquals(newestFirst, titles());
@@ -216,7 +242,12 @@ public class HomeActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("entry 12", titles().get(0));
 
-        // The adapter takes the loaded ad into its slots at its next refresh.
+        // The list shown anew takes an ad loaded since into its slots at its next refresh; the list
+        // it replaced refreshes no more and takes none.
+        AdLoader.serveNextForTesting(new NativeContentAd("Ad headline", "body", "Go", "Advertiser", null,
+                Collections.emptyList()));
+        pick(activity.findViewById(R.id.feeds_list), android.R.id.text1, "All entries");
+        adapter = entries().getAdapter();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         View ad = adapter.getView(0, null, entries());
         if (!(ad instanceof NativeContentAdView)) {
@@ -224,6 +255,10 @@ public class HomeActivityTest {
             ad = adapter.getView(4, null, entries());
         }
         assertEquals("Ad headline", text(ad, R.id.contentad_headline));
+
+        // Without ads, no row is an ad row.
+        assertEquals(0, new EntriesCursorAdapter(activity, FeedData.EntryColumns.ALL_ENTRIES_URI, null,
+                R.layout.item_entry_list, false).getItemViewType(0));
     }
 
     @Test
