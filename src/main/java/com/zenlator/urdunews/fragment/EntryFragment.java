@@ -461,6 +461,8 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
             @Override
             public void onError(SocializeException error) {
+                // The like was not taken, so the next tap tries it again.
+                liked = false;
             }
 
             public void updateLikeCount(Like like) {
@@ -511,8 +513,8 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
             @Override
             public void onError(SocializeException error) {
-
-
+                // The like was not removed, so the next tap tries again.
+                liked = true;
             }
         });
     }
@@ -674,9 +676,10 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             item.setTitle(R.string.menu_star).setIcon(R.drawable.rating_not_important);
         }
 
-        // The URI is built before the thread starts, so it captures the entry that was visible
-        // when the item was tapped.
+        // The URI and the page are taken before the thread starts, so they are the entry that was
+        // visible when the item was tapped.
         final Uri uri = ContentUris.withAppendedId(baseUri, entryIds[pagerPos]);
+        final int pos = pagerPos;
 
         (new Thread() {
             public void run() {
@@ -692,7 +695,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
                 Cursor cursor = cr.query(uri, null, null, null, null);
                 cursor.moveToFirst();
 
-                pagerAdapter.replaceCursor(pagerPos, cursor);
+                pagerAdapter.replaceCursor(pos, cursor);
             }
         }).start();
     }
@@ -767,17 +770,27 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
             String title = info.getString(titleIndex);
             String imgUrl = HtmlUtils.getMainImageURL(info.getString(abstractIndex));
-            Picasso.with(MainApplication.getContext()).load(imgUrl).into(picassoTarget);
-
-            Uri bmpUri =
-                    Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "UrduNewsShare.jpg"));
-            AppInvites appInvites = new AppInvites(getActivity());
-            appInvites.share(title, info.getString(abstractIndex).toString(), bmpUri);
+            appInvites = new AppInvites(getActivity());
+            shareTitle = title;
+            shareText = info.getString(abstractIndex).toString();
+            if (imgUrl != null) {
+                // picassoTarget shares once it has written this entry's image.
+                Picasso.with(MainApplication.getContext()).load(imgUrl).into(picassoTarget);
+            } else {
+                // Without an image the text is shared at once, with no earlier entry's image.
+                appInvites.share(shareTitle, shareText, null);
+            }
 
 
         }
 
     }
+
+    /**
+     * The share that waits for picassoTarget: the entry's title and text.
+     */
+    private AppInvites appInvites;
+    private String shareTitle, shareText;
 
     /**
      * The target is kept in a field because Picasso holds Targets only weakly. A local target
@@ -787,10 +800,10 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // onBitmapLoaded runs on the main thread, so the file write happens on a separate
-            // thread.
+            // thread, and the share follows the write on the main thread.
             Thread grayscaleThread = new Thread(new Runnable() {
                 public void run() {
-                    File imgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/UrduNewsShare.jpg");
+                    final File imgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/UrduNewsShare.jpg");
                     try {
                         imgFile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(imgFile);
@@ -800,7 +813,11 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
+                    pager.post(new Runnable() {
+                        public void run() {
+                            appInvites.share(shareTitle, shareText, Uri.fromFile(imgFile));
+                        }
+                    });
                 }
             });
             grayscaleThread.start();
@@ -808,6 +825,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            appInvites.share(shareTitle, shareText, null);
         }
 
         @Override
@@ -832,13 +850,19 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             mainActivity.setTitle(feedName);
             String title = cursor.getString(titleIndex);
             // The entity key is derived only from the link, so the same article always maps to the
-            // same Socialize entity.
-            currentEntity = Entity.newInstance(md5Hex(cursor.getString(linkIndex)), title);
-            recordViewAndLoadStats(currentEntity);
+            // same Socialize entity. A reload of the shown entry (once it is marked read or
+            // starred) counts no second view or read.
+            String entityKey = md5Hex(cursor.getString(linkIndex));
+            if (currentEntity == null || !currentEntity.getKey().equals(entityKey)) {
+                currentEntity = Entity.newInstance(entityKey, title);
+                // Not liked until loadUserLikeState finds the user's like of this entry.
+                liked = false;
+                recordViewAndLoadStats(currentEntity);
 
 
-            analyticsHit = new AnalyticsHit(mainActivity, mainActivity.getResources().getBoolean(R.bool.isDebug), HomeActivity.fullVersion);
-            analyticsHit.trackEvent(feedName, "Read", title);
+                analyticsHit = new AnalyticsHit(mainActivity, mainActivity.getResources().getBoolean(R.bool.isDebug), HomeActivity.fullVersion);
+                analyticsHit.trackEvent(feedName, "Read", title);
+            }
 
             Bitmap bitmap = null;
             BitmapDrawable bd = null;
@@ -924,6 +948,8 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             // read.
             if (cursor.getInt(isreadIndex) != 1) {
                 final Uri uri = ContentUris.withAppendedId(baseUri, entryIds[pagerPos]);
+                // The page is taken now: by the time the thread runs, another page may be shown.
+                final int pos = pagerPos;
 
                 (new Thread(new Runnable() {
                     @Override
@@ -934,7 +960,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
                         Cursor cursor = cr.query(uri, null, null, null, null);
                         cursor.moveToFirst();
 
-                        pagerAdapter.replaceCursor(pagerPos, cursor);
+                        pagerAdapter.replaceCursor(pos, cursor);
                     }
                 })).start();
             }
@@ -977,6 +1003,11 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
                         pagerPos = idx;
                     }
                 }
+            } else {
+                // No entries: the pager empties rather than keep the last list's.
+                entryIds = null;
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } else {

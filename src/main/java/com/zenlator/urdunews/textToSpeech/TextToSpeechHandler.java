@@ -26,12 +26,13 @@ public class TextToSpeechHandler implements TextToSpeech.OnInitListener {
 
 	private TTSEvents events;
 	/**
-	 * Nothing is spoken here. Each call creates a new engine, and onInit starts speech once it is
-	 * ready. textToSpeak is static, so all instances share the last text.
+	 * Nothing is spoken here. Each call releases the last engine and creates a new one, and onInit
+	 * starts speech once it is ready. textToSpeak is static, so all instances share the last text.
 	 */
 	public void speak(String text) {
 
 		textToSpeak = text;
+		release();
 
 		tts = new TextToSpeech(activity, this);
 

@@ -14,9 +14,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -33,12 +37,16 @@ import com.zenlator.urdunews.textToSpeech.NotificationBroadcast;
 import com.zenlator.urdunews.textToSpeech.TextToSpeechHandler;
 import com.zenlator.urdunews.view.EntryView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +119,21 @@ public class EntryActivityTest {
 
     @Test
     public void showsEntryMarksItReadAndPages() throws Exception {
+        // Marking the first entry read is held up until the reader has paged on.
+        CountDownLatch paged = new CountDownLatch(1);
+        MainApplication.getContext().getContentResolver().registerContentObserver(EntryColumns.CONTENT_URI, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange, Uri uri) {
+                        if (uri.getLastPathSegment().equals("" + newer)) {
+                            try {
+                                paged.await(5, TimeUnit.SECONDS);
+                            } catch (InterruptedException e) {
+                                throw new AssertionError(e);
+                            }
+                        }
+                    }
+                });
         EntryActivity activity = open(newer);
         assertEquals("World", activity.getTitle().toString());
         EntryView view = page("Second");
@@ -127,6 +150,11 @@ public class EntryActivityTest {
         settle();
         assertEquals("Pakistan", activity.getTitle().toString());
         assertEquals("1", column(older, "isread"));
+        paged.countDown();
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.menu_copy_clipboard);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/First", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         activity.findViewById(R.id.btnPrevious).performClick();
         settle();
         assertEquals("World", activity.getTitle().toString());
@@ -136,6 +164,13 @@ public class EntryActivityTest {
 
     @Test
     public void menuActions() throws Exception {
+        File image = new File(MainApplication.getContext().getFilesDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(EntryColumns.ABSTRACT, "<p>Second text</p><img src=\"" + Uri.fromFile(image) + "\">");
+        MainApplication.getContext().getContentResolver().update(EntryColumns.getEntryUri(newer), values, null, null);
         ActivityController<EntryActivity> controller = controller(newer);
         EntryActivity activity = controller.get();
 
@@ -146,8 +181,18 @@ public class EntryActivityTest {
         settle();
         assertEquals("0", column(newer, "favorite"));
 
+        // The chooser opens once the entry's image is written, and shares it.
+        new File(Environment.getExternalStorageDirectory(), "UrduNewsShare.jpg").delete();
         shadowOf(activity).clickMenuItem(R.id.menu_share);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent chooser = null;
+        for (int i = 0; i < 20 && chooser == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(stream.getPath()).length() > 0);
 
         shadowOf(activity).clickMenuItem(R.id.menu_copy_clipboard);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -201,6 +246,12 @@ public class EntryActivityTest {
         EntryActivity activity = open(newer);
         assertEquals(Arrays.asList("1", "0", "0", "0"), Arrays.asList(text(activity, R.id.viewsTextView),
                 text(activity, R.id.likeTextView), text(activity, R.id.sharesTextView), text(activity, R.id.commentsTextView)));
+        activity.findViewById(R.id.likeButton).performClick();
+        settle();
+        assertEquals("1", text(activity, R.id.likeTextView));
+        // The next entry is not liked yet: a tap likes it.
+        activity.findViewById(R.id.btnNext).performClick();
+        settle();
         activity.findViewById(R.id.likeButton).performClick();
         settle();
         assertEquals("1", text(activity, R.id.likeTextView));
