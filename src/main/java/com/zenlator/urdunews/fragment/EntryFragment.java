@@ -768,10 +768,9 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
         Cursor info = pagerAdapter.getCursor(pagerPos);
         if (info != null && info.getString(linkIndex) != null) {
 
-            String title = info.getString(titleIndex);
+            shareTitle = info.getString(titleIndex);
             String imgUrl = HtmlUtils.getMainImageURL(info.getString(abstractIndex));
             appInvites = new AppInvites(getActivity());
-            shareTitle = title;
             shareText = info.getString(abstractIndex).toString();
             if (imgUrl != null) {
                 // picassoTarget shares once it has written this entry's image.
