@@ -3,11 +3,16 @@ package com.zenlator.urdunews;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
 
 import com.zenlator.urdunews.provider.FeedData.EntryColumns;
 import com.zenlator.urdunews.provider.FeedData.FeedColumns;
 import com.zenlator.urdunews.provider.FeedData.FilterColumns;
 import com.zenlator.urdunews.provider.FeedData.TaskColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** Puts feeds and entries into the app's provider, the way the app itself writes them. */
 public class TestData {
@@ -39,6 +44,13 @@ public class TestData {
             values.put(FeedColumns.GROUP_ID, groupId);
         }
         return ContentUris.parseId(cr().insert(FeedColumns.FEEDS_URI, values));
+    }
+
+    /** Writes a small PNG image to the file. */
+    public static void image(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public static long entry(long feedId, String title, String author, long dateMillis) {

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,7 +37,6 @@ import com.zenlator.urdunews.textToSpeech.TextToSpeechHandler;
 import com.zenlator.urdunews.view.EntryView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -165,9 +163,7 @@ public class EntryActivityTest {
     @Test
     public void menuActions() throws Exception {
         File image = new File(MainApplication.getContext().getFilesDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestData.image(image);
         ContentValues values = new ContentValues();
         values.put(EntryColumns.ABSTRACT, "<p>Second text</p><img src=\"" + Uri.fromFile(image) + "\">");
         MainApplication.getContext().getContentResolver().update(EntryColumns.getEntryUri(newer), values, null, null);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,9 +194,7 @@ public class HomeActivityTest {
         image.put(FeedData.EntryColumns.IMAGE_URL, "http://127.0.0.1/pic.png");
         MainApplication.getContext().getContentResolver().update(FeedData.EntryColumns.CONTENT_URI, image,
                 FeedData.EntryColumns._ID + " IN (?,?)", new String[]{"" + pictured, "" + column});
-        try (FileOutputStream out = new FileOutputStream(NetworkUtils.getDownloadedImageFile(pictured, "http://127.0.0.1/pic.png"))) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestData.image(NetworkUtils.getDownloadedImageFile(pictured, "http://127.0.0.1/pic.png"));
         shadowOf(getMainLooper()).idle();
         ListAdapter adapter = entries().getAdapter();
         View row = adapter.getView(0, null, entries());
