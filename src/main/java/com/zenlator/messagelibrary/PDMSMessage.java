@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -156,7 +157,6 @@ public class PDMSMessage {
         // below 0. A non-numeric value makes parseLong throw.
         long remoteTimestamp = timeStampStr.equals("") ? 0 : Long.parseLong(timeStampStr);
         long localTimestamp = preferences.getMessageTimestamp();
-        preferences.getFlag();
 
         Log.e("PDMSMessage Async Task ", "--" + timeStampStr + "--" + localTimestamp);
         if (remoteTimestamp > localTimestamp) {
@@ -356,7 +356,7 @@ public class PDMSMessage {
 
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setDomStorageEnabled(true);
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         } else {
@@ -417,7 +417,7 @@ public class PDMSMessage {
 
                         // Nothing is shown when plain text is null, even if HTML text is present.
                         if (messageDetail.getText() != null) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // With overlay permission, a system alert window can be shown from
                                 // any context, including a non-Activity one.
                                 if (android.provider.Settings.canDrawOverlays(context)) {
@@ -564,31 +564,30 @@ public class PDMSMessage {
     void decodeFields() {
         // Decoding turns "+" into a space and %XX sequences into UTF-8 characters. Title, button
         // and URL are not decoded.
-        URLDecoder urlDecoder = null; // decode is static; the host JVM (17) makes URLDecoder() private
         if (messageDetail.getText() != null) {
             try {
-                messageDetail.setText(urlDecoder.decode(messageDetail.getText(), "UTF-8"));
+                messageDetail.setText(URLDecoder.decode(messageDetail.getText(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (messageDetail.getTextAr() != null) {
             try {
-                messageDetail.setTextAr(urlDecoder.decode(messageDetail.getTextAr(), "UTF-8"));
+                messageDetail.setTextAr(URLDecoder.decode(messageDetail.getTextAr(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (messageDetail.getHtmlText() != null) {
             try {
-                messageDetail.setHtmlText(urlDecoder.decode(messageDetail.getHtmlText(), "UTF-8"));
+                messageDetail.setHtmlText(URLDecoder.decode(messageDetail.getHtmlText(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (messageDetail.getHtmlTextAr() != null) {
             try {
-                messageDetail.setHtmlTextAr(urlDecoder.decode(messageDetail.getHtmlTextAr(), "UTF-8"));
+                messageDetail.setHtmlTextAr(URLDecoder.decode(messageDetail.getHtmlTextAr(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -638,7 +637,6 @@ public class PDMSMessage {
         try {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            int SDK_INT = android.os.Build.VERSION.SDK_INT;
 
             Intent notificationIntent = new Intent("android.intent.action.VIEW", Uri.parse(messageDetail.getUrl()));
 
@@ -657,7 +655,7 @@ public class PDMSMessage {
 
             // The custom RemoteViews layout is attached only on API 16 and above. Older devices
             // get a plain title and text notification.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.logo)
                         .setAutoCancel(true).setContentIntent(contentIntent).setContent(remoteViews).setContentText(messageDetail.getText())

@@ -13,7 +13,6 @@ public class PreferenceHolder {
     private static final String MESSAGE_SHOWN = "message_shown";
     private static final String LAST_CHECK_TIME = "last_check_time";
     private static final String LAST_MODIFIED = "last_modified";
-    private static final String FLAG = "flag";
     private static final String MESSAGE_SERVER = "message_server";
 
     private final SharedPreferences preferences;
@@ -61,13 +60,6 @@ public class PreferenceHolder {
 
     public void setLastModified(long lastModified) {
         preferences.edit().putLong(LAST_MODIFIED, lastModified).apply();
-    }
-
-    /**
-     * The stored flag; false unless it was set.
-     */
-    public boolean getFlag() {
-        return preferences.getBoolean(FLAG, false);
     }
 
     /**
