@@ -61,8 +61,8 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
     View viewA, viewB;
     Boolean flipped;
 
-    public EntriesCursorAdapter(Context context, Uri contentUri, Cursor cursor, int flag, boolean withAds) {
-        super(context, flag, cursor, 0);
+    public EntriesCursorAdapter(Context context, Uri contentUri, Cursor cursor, int layout, boolean withAds) {
+        super(context, layout, cursor, 0);
 
         // The listener is set before loadAds() is called, so this adapter is already registered
         // when loading starts.
@@ -77,8 +77,8 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
         viewA = new View(context);
         viewB = new View(context);
 
-        viewA.setLayoutParams(new LinearLayout.LayoutParams(-1, 240));
-        viewB.setLayoutParams(new LinearLayout.LayoutParams(-1, 240));
+        viewA.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 240));
+        viewB.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 240));
 
         // With no ad loaded, each slot keeps its own placeholder, so two ad rows never share a
         // view.
@@ -110,7 +110,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
                 viewB = nextAdView(viewB);
                 scheduleAdRefresh();
             }
-        }, 10000l);
+        }, 10000L);
     }
 
     /**
@@ -151,7 +151,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
 
         // Rows whose title contains "native_ads" are left unbound. The title must be non-null
         // here.
-        if (!cursor.getString(titleColumn).toString().contains("native_ads")) {
+        if (!cursor.getString(titleColumn).contains("native_ads")) {
 
             // The holder, fonts and layout tweaks are set up only once per inflated view. Recycled
             // views skip this block.
@@ -203,7 +203,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
                 }
                 // Applies only on API 16 with the light theme, which is the default when the
                 // preference is unset.
-                if (android.os.Build.VERSION.SDK_INT == 16 && PrefUtils.getBoolean("lighttheme", true)) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN && PrefUtils.getBoolean("lighttheme", true)) {
                     holder.authorLayout.setBackgroundColor(context.getResources().getColor(R.color.list_item_categ_author_color));
                     holder.categoryLayout.setBackgroundColor(context.getResources().getColor(R.color.list_item_categ_author_color));
                 }
@@ -214,7 +214,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
             String titleText = cursor.getString(titleColumn);
             holder.titleView.setText(titleText);
 
-            long favId = cursor.getLong(feedidColumn);
+            long feedId = cursor.getLong(feedidColumn);
             String catTitle = cursor.getString(nameColumn);
             String auth = cursor.getString(authorColumn);
 
@@ -318,19 +318,19 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
 
             // The tile color is keyed on the feed id, so every entry of one feed gets the same
             // color.
-            int color = ColorGenerator.MATERIAL.getColor(favId);
-            String temp;
+            int color = ColorGenerator.MATERIAL.getColor(feedId);
+            String tileText;
             // The tile text is the first 14 characters of the title. For example, a 20-character
             // title keeps characters 0 to 13, and a shorter title is kept whole.
             if (titleText.length() > 14) {
-                temp = titleText.subSequence(0, 14).toString();
+                tileText = titleText.substring(0, 14);
             } else {
-                temp = titleText.subSequence(0, titleText.length()).toString();
+                tileText = titleText;
             }
 
 
-            if (temp.contains("Latest")) {
-                temp = "\u062a\u062c\u0627\u0631\u062a\u06cc \u062e\u0628\u0631\u06cc\u06ba";
+            if (tileText.contains("Latest")) {
+                tileText = "\u062a\u062c\u0627\u0631\u062a\u06cc \u062e\u0628\u0631\u06cc\u06ba";
             }
 
             // Tile size is 160x90 on phones and 220x120 on tablets.
@@ -343,7 +343,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
             }
 
             // When catTitle is null the tile shows an empty string instead of the title prefix.
-            TextDrawable drawable = TextDrawable.builder().beginConfig().fontSize(14).width(width).height(height).endConfig().buildRect(catTitle == null ? "" : temp, color);
+            TextDrawable drawable = TextDrawable.builder().beginConfig().fontSize(14).width(width).height(height).endConfig().buildRect(catTitle == null ? "" : tileText, color);
 
 
 
@@ -405,7 +405,6 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
     public int getItemViewType(int position) {
         int adInterval = EntriesListFragment.adInterval;
         int numAds = EntriesListFragment.adCount;
-        int ad = 1;
 
         if (HomeActivity.fullVersion || !withAds) {
             return 0;
@@ -413,7 +412,7 @@ public class EntriesCursorAdapter extends ResourceCursorAdapter implements Nativ
         if (position == 0) {
             return 2;
         }
-        for ( ; ad <= numAds; ad++) {
+        for (int ad = 1; ad <= numAds; ad++) {
             if (position == adInterval * ad - 1) {
                 switch (ad % 2) {
                     case 0:
