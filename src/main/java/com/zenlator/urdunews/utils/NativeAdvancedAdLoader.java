@@ -54,7 +54,7 @@ public class NativeAdvancedAdLoader {
      * Queue of loaded ad types in arrival order: 1 for a content ad, 2 for an app-install ad.
      * Callers read the head with peekLoadedAdType and drop it with popLoadedAdType.
      */
-    private static ArrayList loadedAdTypes;
+    private static ArrayList<Integer> loadedAdTypes;
 
     private static NativeAdvancedAdLoader instance;
     public static void setAdsLoaded(boolean newValue){
@@ -90,10 +90,10 @@ public class NativeAdvancedAdLoader {
 
     /**
      * Throws IndexOutOfBoundsException when the queue is empty, so check getLoadedAdTypeCount
-     * first. The cast unboxes the raw list's Integer.
+     * first.
      */
     public int peekLoadedAdType() {
-        return (int) loadedAdTypes.get(0);
+        return loadedAdTypes.get(0);
     }
 
     public void popLoadedAdType() {
@@ -113,12 +113,12 @@ public class NativeAdvancedAdLoader {
      * to loadedAdTypes, so all of these must be set first. Calling this again empties the queue
      * and clears the loaded flag.
      */
-    public void initialize(Activity activities) {
+    public void initialize(Activity hostActivity) {
 
-        adUnitId = activities.getResources().getString(R.string.nativeAdvanceAdID);
-        loadedAdTypes = new ArrayList();
-        appContext = activities;
-        activity = activities;
+        adUnitId = hostActivity.getResources().getString(R.string.nativeAdvanceAdID);
+        loadedAdTypes = new ArrayList<>();
+        appContext = hostActivity;
+        activity = hostActivity;
         setAdsLoaded(false);
         loadAds();
     }
