@@ -46,8 +46,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 		Bundle bundle = new Bundle();
 		bundle.putString("PlaySnippet", "Main");
 		i.putExtras(bundle);
-		Bundle notifyBundle = new Bundle();
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1234, i, 134217728);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1234, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		String title =MainApplication.getContext().getResources().getString(R.string.notification_title);
 		RemoteViews notificationMarkerLayout = new RemoteViews(context.getPackageName(),
 				R.layout.notification_text_to_speech);
@@ -63,14 +62,14 @@ public class NotificationBroadcast extends BroadcastReceiver {
 		// Play and stop target the same receiver and differ only in extras, which PendingIntent
 		// matching ignores. The distinct request codes 2 and 3 keep them from resolving to one
 		// PendingIntent.
-		PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(context, 2, playIntent, 134217728);
+		PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(context, 2, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationMarkerLayout.setOnClickPendingIntent(R.id.img_btn_play, pendingPlayIntent);
 
 		Intent stopIntent = new Intent(context, NotificationBroadcast.class);
 		Bundle stopBundle = new Bundle();
 		stopBundle.putInt("userAnswer", 3);
 		stopIntent.putExtras(stopBundle);
-		PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context, 3, stopIntent, 134217728);
+		PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context, 3, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationMarkerLayout.setOnClickPendingIntent(R.id.img_btn_stop, pendingStopIntent);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
