@@ -366,7 +366,7 @@ public class FeedData {
      * true). It is false only with that preference off and neither URI case met.
      */
     public static boolean shouldShowEntry(Uri uri) {
-        return EntryColumns.FAVORITES_URI.equals(uri) || FeedDataContentProvider.URI_MATCHER.match(uri) == 21
+        return EntryColumns.FAVORITES_URI.equals(uri) || FeedDataContentProvider.URI_MATCHER.match(uri) == FeedDataContentProvider.URI_SEARCH
                 || PrefUtils.getBoolean("show_read", true);
     }
     /**

@@ -56,7 +56,7 @@ public class FeedDataContentProvider extends ContentProvider {
     private static final int URI_FEED_FILTERS = 18;
     private static final int URI_TASKS = 19;
     private static final int URI_TASK = 20;
-    private static final int URI_SEARCH = 21;
+    static final int URI_SEARCH = 21;
     private static final int URI_SEARCH_ENTRY = 22;
 
     public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
