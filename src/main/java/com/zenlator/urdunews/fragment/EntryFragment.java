@@ -93,7 +93,7 @@ import org.json.JSONObject;
  * Pages through the entries in entryIds, loading each one with a loader whose id is its page
  * position. Tracks Socialize views, likes, shares and comments for the visible entry.
  */
-public class EntryFragment extends SwipeRefreshFragment implements LoaderManager.LoaderCallbacks,
+public class EntryFragment extends SwipeRefreshFragment implements LoaderManager.LoaderCallbacks<Cursor>,
         BaseActivity.OnFullScreenListener, EntryView.EntryViewManager {
 
     private AnalyticsHit analyticsHit;
@@ -118,8 +118,6 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
      */
     private long[] entryIds;
     private long initialEntryId = -1;
-
-    private final int unitValue = 1;
 
     private boolean mobilizing;
 
@@ -167,8 +165,8 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        onCursorLoaded((Loader<Cursor>) loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        onCursorLoaded(loader, data);
     }
 
     @Override
@@ -466,10 +464,10 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             }
 
             public void updateLikeCount(Like like) {
-                String viewsCount = likeTextView.getText().toString();
+                String likesCount = likeTextView.getText().toString();
                 // The count is bumped locally by one instead of being fetched again.
-                int intViewsCount = Integer.parseInt(viewsCount) + 1;
-                likeTextView.setText("" + intViewsCount);
+                int intLikesCount = Integer.parseInt(likesCount) + 1;
+                likeTextView.setText("" + intLikesCount);
                 likeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_24dp));
 
             }
@@ -498,15 +496,15 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
         LikeUtils.unlike(getActivity(), currentEntity.getKey(), new LikeDeleteListener() {
             @Override
             public void onDelete() {
-                String viewsCount = likeTextView.getText().toString();
-                int intViewsCount = Integer.parseInt(viewsCount);
+                String likesCount = likeTextView.getText().toString();
+                int intLikesCount = Integer.parseInt(likesCount);
                 // The decrement is clamped so the displayed count never goes below 0.
-                if (intViewsCount > 0)
-                    intViewsCount--;
+                if (intLikesCount > 0)
+                    intLikesCount--;
                 else
-                    intViewsCount = 0;
+                    intLikesCount = 0;
 
-                likeTextView.setText("" + intViewsCount);
+                likeTextView.setText("" + intLikesCount);
                 likeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_white_24dp));
 
             }
@@ -642,15 +640,15 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
                     if (currentEntity.getKey().equals(entity.getKey())) {
                         if (currentEntityIslikedByUser == true) {
                             liked = true;
-                            String viewsCount = likeTextView.getText().toString();
-                            int intViewsCount = Integer.parseInt(viewsCount);
+                            String likesCount = likeTextView.getText().toString();
+                            int intLikesCount = Integer.parseInt(likesCount);
                             // If the user has liked the entry but the shown count is 0, at least 1
                             // is shown. For example, stats of 0 with the user's like displays "1".
-                            int fixIntViewsCount = 1;
-                            if (intViewsCount != 0) {
-                                fixIntViewsCount = intViewsCount;
+                            int fixIntLikesCount = 1;
+                            if (intLikesCount != 0) {
+                                fixIntLikesCount = intLikesCount;
                             }
-                            likeTextView.setText("" + fixIntViewsCount);
+                            likeTextView.setText("" + fixIntLikesCount);
                             likeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_24dp));
 
                         } else {
@@ -800,7 +798,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // onBitmapLoaded runs on the main thread, so the file write happens on a separate
             // thread, and the share follows the write on the main thread.
-            Thread grayscaleThread = new Thread(new Runnable() {
+            Thread saveImageThread = new Thread(new Runnable() {
                 public void run() {
                     final File imgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/UrduNewsShare.jpg");
                     try {
@@ -819,7 +817,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
                     });
                 }
             });
-            grayscaleThread.start();
+            saveImageThread.start();
         }
 
         @Override
@@ -867,43 +865,43 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             BitmapDrawable bd = null;
             // The first matching substring wins, so order matters. For example, "PashtoVOA" and
             // "BanglaVOA" also contain "VOA" and are caught by that earlier branch.
-            if (feedName.toString().contains("Latest")) {
+            if (feedName.contains("Latest")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_latest_w);
-            } else if (feedName.toString().contains("Science")) {
+            } else if (feedName.contains("Science")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_science_w);
-            } else if (feedName.toString().contains("Pakistan")) {
+            } else if (feedName.contains("Pakistan")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_pakistan_w);
-            } else if (feedName.toString().contains("India")) {
+            } else if (feedName.contains("India")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_india_w);
-            } else if (feedName.toString().contains("World")) {
+            } else if (feedName.contains("World")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_world_w);
-            } else if (feedName.toString().contains("Sports")) {
+            } else if (feedName.contains("Sports")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_sports_w);
-            } else if (feedName.toString().contains("Multimedia")) {
+            } else if (feedName.contains("Multimedia")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_multimedia);
-            } else if (feedName.toString().contains("VOA")) {
+            } else if (feedName.contains("VOA")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_voa_w);
-            } else if (feedName.toString().contains("Geo")) {
+            } else if (feedName.contains("Geo")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_geo);
-            } else if (feedName.toString().contains("Afghanistan")) {
+            } else if (feedName.contains("Afghanistan")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_afghanistan_w);
-            } else if (feedName.toString().contains("Pakhtunkhwa")) {
+            } else if (feedName.contains("Pakhtunkhwa")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_pokhtonkhwa_w);
-            } else if (feedName.toString().contains("PashtoVOA")) {
+            } else if (feedName.contains("PashtoVOA")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_voa_w);
-            } else if (feedName.toString().contains("BanglaVOA")) {
+            } else if (feedName.contains("BanglaVOA")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_voa_w);
-            } else if (feedName.toString().contains("Ittefaq")) {
+            } else if (feedName.contains("Ittefaq")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_ittefaq_w);
-            } else if (feedName.toString().contains("Iran")) {
+            } else if (feedName.contains("Iran")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_iran_w);
-            } else if (feedName.toString().contains("شرق أوسط")) {
+            } else if (feedName.contains("شرق أوسط")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_middleeast_w);
-            } else if (feedName.toString().contains("عالم")) {
+            } else if (feedName.contains("عالم")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_world_w);
-            } else if (feedName.toString().contains("رياضة")) {
+            } else if (feedName.contains("رياضة")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_sports_w);
-            } else if (feedName.toString().contains("علوم وتكنولوجيا")) {
+            } else if (feedName.contains("علوم وتكنولوجيا")) {
                 bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_science_w);
             }
 
@@ -919,7 +917,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
             if (bitmap != null) {
                 mainActivity.getActionBar().setIcon(new BitmapDrawable(getResources(), bitmap));
             } else {
-                mainActivity.getActionBar().setIcon((Drawable) null);
+                mainActivity.getActionBar().setIcon(null);
             }
 
             // A favorite value of 1 means starred. invalidateOptionsMenu then rebuilds the star
@@ -936,7 +934,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
                 if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
                     MainApplication.getContext().startService(
-                            new Intent(MainApplication.getContext(), FetcherService.class).setAction("com.zenlator.urdunews.MOBILIZE_FEEDS"));
+                            new Intent(MainApplication.getContext(), FetcherService.class).setAction(FetcherService.ACTION_MOBILIZE_FEEDS));
                 }
             } else {
 
@@ -1027,7 +1025,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, so the hash depends on that encoding.
             digest.update(text.getBytes());
             byte messageDigest[] = digest.digest();
@@ -1237,7 +1235,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
 
                 FetcherService.addEntriesToMobilize(new long[]{entryIds[pagerPos]});
                 activity.startService(
-                        new Intent(activity, FetcherService.class).setAction("com.zenlator.urdunews.MOBILIZE_FEEDS"));
+                        new Intent(activity, FetcherService.class).setAction(FetcherService.ACTION_MOBILIZE_FEEDS));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1376,7 +1374,7 @@ public class EntryFragment extends SwipeRefreshFragment implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Passing null clears both tags and closes any cursor this fragment had put on the view
         // itself.
         pagerAdapter.replaceCursor(loader.getId(), null);
