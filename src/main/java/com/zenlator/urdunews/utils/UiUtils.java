@@ -47,43 +47,43 @@ public class UiUtils {
             // The first match wins, using substring tests in this order, so a name holding several
             // keywords gets the earliest one's icon. For example, "PashtoVOA" is matched by the
             // "VOA" test. A null name throws NullPointerException.
-            if (categoryName.toString().contains("Latest")) {
+            if (categoryName.contains("Latest")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_latest_w);
-            } else if (categoryName.toString().contains("Science")) {
+            } else if (categoryName.contains("Science")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_science_w);
-            } else if (categoryName.toString().contains("Pakistan")) {
+            } else if (categoryName.contains("Pakistan")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_pakistan_w);
-            } else if (categoryName.toString().contains("India")) {
+            } else if (categoryName.contains("India")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_india_w);
-            } else if (categoryName.toString().contains("World")) {
+            } else if (categoryName.contains("World")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_world_w);
-            }  else if (categoryName.toString().contains("Sports")) {
+            }  else if (categoryName.contains("Sports")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_sports_w);
-            } else if (categoryName.toString().contains("Multimedia")) {
+            } else if (categoryName.contains("Multimedia")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.icon_multimedia);
-            } else if (categoryName.toString().contains("VOA")) {
+            } else if (categoryName.contains("VOA")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_voa_w);
-            } else if (categoryName.toString().contains("Geo")) {
+            } else if (categoryName.contains("Geo")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.icon_geo);
-            } else if (categoryName.toString().contains("Afghanistan")) {
+            } else if (categoryName.contains("Afghanistan")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_afghanistan_w);
-            } else if (categoryName.toString().contains("Pakhtunkhwa")) {
+            } else if (categoryName.contains("Pakhtunkhwa")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_pokhtonkhwa_w);
-            } else if (categoryName.toString().contains("PashtoVOA")) {
+            } else if (categoryName.contains("PashtoVOA")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_voa_w);
-            } else if (categoryName.toString().contains("BanglaVOA")) {
+            } else if (categoryName.contains("BanglaVOA")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_voa_w);
-            } else if (categoryName.toString().contains("Ittefaq")) {
+            } else if (categoryName.contains("Ittefaq")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_ittefaq_w);
-            } else if (categoryName.toString().contains("شرق أوسط")) {
+            } else if (categoryName.contains("شرق أوسط")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_middleeast_w);
-            } else if (categoryName.toString().contains("Iran")) {
+            } else if (categoryName.contains("Iran")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_iran_w);
-            } else if (categoryName.toString().contains("عالم")) {
+            } else if (categoryName.contains("عالم")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_world_w);
-            } else if (categoryName.toString().contains("رياضة")) {
+            } else if (categoryName.contains("رياضة")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_sports_w);
-            } else if (categoryName.toString().contains("علوم وتكنولوجيا")) {
+            } else if (categoryName.contains("علوم وتكنولوجيا")) {
                 drawable = (BitmapDrawable) MainApplication.getContext().getResources().getDrawable(R.drawable.ic_science_w);
             }  else {
                 drawable = null;
