@@ -655,7 +655,7 @@ public class PDMSMessage {
 
             // The custom RemoteViews layout is attached only on API 16 and above. Older devices
             // get a plain title and text notification.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.logo)
                         .setAutoCancel(true).setContentIntent(contentIntent).setContent(remoteViews).setContentText(messageDetail.getText())
